@@ -45,7 +45,7 @@ public class DiagnoseServer {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             if ("POST".equals(exchange.getRequestMethod())) {
                 JSONObject upload = new JSONObject(body);
-                if (!upload.getString("report_type").isEmpty() && upload.getJSONArray("data") != null) {
+                if (!upload.getString("report_type").isEmpty() && upload.optJSONArray("data") != null) {
                     received.add(upload);
                     System.out.println("diagnose server received: " + body);
                     status = 200;
