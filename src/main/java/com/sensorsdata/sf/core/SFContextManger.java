@@ -53,6 +53,10 @@ public class SFContextManger {
     public synchronized void setDistinctId(String distinctId) {
         String previousId = this.distinctId;
         this.distinctId = distinctId;
+        if (dataOperate != null) {
+            // Keeps the id among those seen now, as the records that read it run later.
+            dataOperate.getUserIdAndPreviousUserIds(distinctId);
+        }
         if (!TextUtils.isEmpty(previousId) && !previousId.equals(distinctId)) {
             DiagnoseinfoBuilder.user_switch();
         }

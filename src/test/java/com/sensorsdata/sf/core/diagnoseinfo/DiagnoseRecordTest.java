@@ -12,6 +12,7 @@ import com.sensorsdata.sf.core.SFContextManger;
 import com.sensorsdata.sf.core.data.DiagnoseDbOperate;
 import com.sensorsdata.sf.core.data.SFDataOperate;
 import com.sensorsdata.sf.core.data.SFDbParams;
+import com.sensorsdata.sf.core.http.internal.Dispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class DiagnoseRecordTest extends DiagnoseTestBase {
 
@@ -99,17 +101,26 @@ public class DiagnoseRecordTest extends DiagnoseTestBase {
     @Test
     public void distinctIdChangeRecordsUserSwitch() throws Exception {
         start(null, false);
-        SFContextManger.getInstance().setDistinctId("user_a");
+        // The records run only after the app has gone on through user_c to user_b.
+        CountDownLatch hold = new CountDownLatch(1);
+        Dispatcher.getInstance().enqueue(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        SFContextManger.getInstance().setDistinctId("user_c");
         SFContextManger.getInstance().setDistinctId("user_b");
+        hold.countDown();
         drain();
         // Back to user_a, so that the next test starts with no switch.
         SFContextManger.getInstance().setDistinctId("user_a");
         drain();
         List<JSONObject> switches = rowsInState("USER_SWITCH");
-        assertEquals(2, switches.size());
+        assertEquals(3, switches.size());
         JSONObject info = new JSONObject(switches.get(0).getString("info"));
         assertEquals("user_b", info.getString("current_user_id"));
-        assertEquals("[\"user_a\"]", info.getJSONArray("previous_user_ids").toString());
+        assertEquals("[\"user_a\",\"user_c\"]", info.getJSONArray("previous_user_ids").toString());
     }
 
     @Test
