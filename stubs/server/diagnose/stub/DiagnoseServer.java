@@ -52,7 +52,7 @@ public class DiagnoseServer {
                 }
             }
         } catch (Exception e) {
-            status = 400;
+            // A body that is not such a JSON object keeps the 400.
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();

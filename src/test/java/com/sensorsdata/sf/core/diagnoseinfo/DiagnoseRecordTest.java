@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.util.Base64;
 
 import com.sensorsdata.sf.core.SFContextManger;
-import com.sensorsdata.sf.core.data.DiagnoseDbOperate;
 import com.sensorsdata.sf.core.data.SFDataOperate;
 import com.sensorsdata.sf.core.data.SFDbParams;
 import com.sensorsdata.sf.core.http.internal.Dispatcher;
@@ -23,10 +22,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 public class DiagnoseRecordTest extends DiagnoseTestBase {
-
-    private static DiagnoseDbOperate db() {
-        return SFContextManger.getInstance().getDataOperate().getDiagnoseDbOperate();
-    }
 
     @Test
     public void initRecordsSdkInit() throws Exception {

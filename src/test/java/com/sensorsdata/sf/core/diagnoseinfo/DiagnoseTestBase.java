@@ -1,6 +1,7 @@
 package com.sensorsdata.sf.core.diagnoseinfo;
 
 import com.sensorsdata.sf.core.SFContextManger;
+import com.sensorsdata.sf.core.data.DiagnoseDbOperate;
 import com.sensorsdata.sf.core.entity.PopupPlan;
 import com.sensorsdata.sf.core.http.internal.Dispatcher;
 
@@ -34,12 +35,16 @@ public abstract class DiagnoseTestBase {
         done.await(10, TimeUnit.SECONDS);
     }
 
+    protected static DiagnoseDbOperate db() {
+        return SFContextManger.getInstance().getDataOperate().getDiagnoseDbOperate();
+    }
+
     protected static JSONArray rows(String[] queried) throws Exception {
         return new JSONArray(queried[1]);
     }
 
     protected static List<JSONObject> rowsInState(String state) throws Exception {
-        JSONArray all = rows(SFContextManger.getInstance().getDataOperate().getDiagnoseDbOperate().query(0L, Long.MAX_VALUE));
+        JSONArray all = rows(db().query(0L, Long.MAX_VALUE));
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("state").equals(state)) {

@@ -3,9 +3,6 @@ package com.sensorsdata.sf.core.diagnoseinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sensorsdata.sf.core.SFContextManger;
-import com.sensorsdata.sf.core.data.DiagnoseDbOperate;
-
 import diagnose.stub.DiagnoseServer;
 
 import org.json.JSONArray;
@@ -25,10 +22,6 @@ public class DiagnoseUploadTest extends DiagnoseTestBase {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static DiagnoseDbOperate db() {
-        return SFContextManger.getInstance().getDataOperate().getDiagnoseDbOperate();
     }
 
     private static JSONObject tempRequest(long startTime, long endTime) throws Exception {
