@@ -433,12 +433,14 @@ public class DiagnoseinfoBuilder {
                     // The stored global popup limit is a JSON object keyed by user id, and each
                     // value is an array. current_campaign_count is that array's length. For
                     // example, {"u1":[t1,t2]} gives 2 for user u1. Nothing is added when the
-                    // stored string is empty.
+                    // stored string is empty or has no entry for the user.
                     String globalPopupLimit = SFContextManger.getInstance().getDataOperate().getGlobalPopupLimit();
                     if (!TextUtils.isEmpty(globalPopupLimit)) {
                         JSONArray jsonArray = new JSONObject(globalPopupLimit).optJSONArray(currentUserId);
-                        jsonObject.put("current_campaign_count", jsonArray.length());
-                        jsonObject.put("current_campaign_timestamp", jsonArray);
+                        if (jsonArray != null) {
+                            jsonObject.put("current_campaign_count", jsonArray.length());
+                            jsonObject.put("current_campaign_timestamp", jsonArray);
+                        }
                     }
 
                     // This reuses the global interval window for the window fields, the same

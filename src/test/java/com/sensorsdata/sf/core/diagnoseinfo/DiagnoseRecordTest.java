@@ -77,6 +77,15 @@ public class DiagnoseRecordTest extends DiagnoseTestBase {
         JSONObject info = rows(db().query(12, "PLAN")).getJSONObject(0).getJSONObject("info");
         assertEquals(2, info.getInt("current_campaign_count"));
         assertEquals("[100,200]", info.getJSONArray("current_campaign_timestamp").toString());
+
+        // A stored limit with no entry for this user still gives a record, without the count.
+        SFContextManger.getInstance().getDataOperate()
+                .setSPValue(SFDataOperate.KEY_GLOBAL_POPUP_LIMIT, "{\"user_b\":[300]}");
+        DiagnoseinfoBuilder.global_limit_window_check(null, plan(12));
+        drain();
+        JSONArray rows = rows(db().query(12, "PLAN"));
+        assertEquals(2, rows.length());
+        assertFalse(rows.getJSONObject(1).getJSONObject("info").has("current_campaign_count"));
     }
 
     @Test
