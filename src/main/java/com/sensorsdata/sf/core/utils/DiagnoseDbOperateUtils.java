@@ -21,16 +21,16 @@ public class DiagnoseDbOperateUtils {
      * rows is always a JSON array string, "[]" when empty. Any failure mid-read keeps the rows
      * gathered so far.
      */
-    public static String[] query(int planPageId, String pageName, ContentResolver contentResolver, SFDbParams sfDbParams, boolean isEncrypt) {
+    public static String[] query(int entityId, String entityType, ContentResolver contentResolver, SFDbParams sfDbParams, boolean isEncrypt) {
         Cursor cursor = null;
         JSONArray selectData = new JSONArray();
         JSONArray deleteArray = new JSONArray();
         String selectString;
         String deleteString;
         try {
-            // planPageId is sent as text because selection arguments are strings, so 12 becomes
+            // entityId is sent as text because selection arguments are strings, so 12 becomes
             // "12".
-            cursor = contentResolver.query(sfDbParams.getmDiagnoseUri(), null, "entity_id=? AND entity_type=?", new String[]{planPageId + "", pageName}, null);
+            cursor = contentResolver.query(sfDbParams.getmDiagnoseUri(), null, "entity_id=? AND entity_type=?", new String[]{entityId + "", entityType}, null);
             while (cursor != null && cursor.moveToNext()) {
                 JSONObject diagnoseObject = new JSONObject();
                 // The id is added before the row is parsed, so a row that then fails to decrypt or
@@ -96,7 +96,7 @@ public class DiagnoseDbOperateUtils {
 
 
     /**
-     * Same contract as the page query but over a timestamp range, with both ends included: 100 to
+     * Same contract as the entity query but over a timestamp range, with both ends included: 100 to
      * 200 matches 100 and 200.
      */
     public static String[] query(long startTime, long endTime, ContentResolver contentResolver, SFDbParams sfDbParams, boolean isEncrypt) {
@@ -138,7 +138,7 @@ public class DiagnoseDbOperateUtils {
                 }
                 diagnoseObject.put("state", state);
 
-                // Unlike the page query, info stays a raw string here. If it is null, the key is
+                // Unlike the entity query, info stays a raw string here. If it is null, the key is
                 // left out.
                 diagnoseObject.put("info", info);
 
