@@ -44,8 +44,7 @@ public class DiagnoseManager {
         if (result == null) {
             return;
         }
-        String resultStr = result.toString();
-        if (TextUtils.isEmpty(resultStr)) {
+        if (TextUtils.isEmpty(result.toString())) {
             return;
         }
         SfoResult sfoResult = new SfoResult();
